@@ -14,6 +14,8 @@ public class ReceiveNotification extends Activity {
 		
 		Util.startByNotification = true;
 		Intent intent = new Intent(getApplicationContext(), SplashActivity.class);
+		// Started from the application context, outside this activity's task.
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		startActivity(intent);
 	}
 }

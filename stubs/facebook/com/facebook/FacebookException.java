@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the Facebook SDK's sign-in (Facebook's service can't be reached here): only the members
+ * LoginFacebookActivity calls, under Facebook's names. FacebookActivity asks for the access token.
+ */
+package com.facebook;
+
+public class FacebookException extends RuntimeException {
+
+    public FacebookException(String message) {
+        super(message);
+    }
+}
