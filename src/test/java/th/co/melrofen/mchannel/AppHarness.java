@@ -66,19 +66,11 @@ public abstract class AppHarness {
 	}
 
 	static void waitShown(final View view) throws Exception {
-		waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return view.getVisibility() == View.VISIBLE;
-			}
-		});
+		waitUntil(() -> view.getVisibility() == View.VISIBLE);
 	}
 
 	static void waitToast(final String text) throws Exception {
-		waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return text.equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
+		waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	static String text(MainActivity activity, int id) {

@@ -15,7 +15,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.time.Duration;
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,21 +26,13 @@ public class ContentTest extends AppHarness {
 
 	static ListView loadedList(MainActivity activity, int id) throws Exception {
 		final ListView list = (ListView) activity.findViewById(id);
-		waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return list.getAdapter() != null && list.getChildCount() > 0;
-			}
-		});
+		waitUntil(() -> list.getAdapter() != null && list.getChildCount() > 0);
 		return list;
 	}
 
 	static void waitImage(final ImageView image) throws Exception {
-		waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return image.getDrawable() instanceof BitmapDrawable
-						&& ((BitmapDrawable) image.getDrawable()).getBitmap() != null;
-			}
-		});
+		waitUntil(() -> image.getDrawable() instanceof BitmapDrawable
+						&& ((BitmapDrawable) image.getDrawable()).getBitmap() != null);
 	}
 
 	@Test
@@ -103,11 +94,7 @@ public class ContentTest extends AppHarness {
 		click(activity, R.id.fragment_main_ads);
 		AdsActivity ads = Robolectric.buildActivity(AdsActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
 		final WebView web = (WebView) ads.findViewById(R.id.activity_ads_webview);
-		waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return shadowOf(web).getLastLoadDataWithBaseURL() != null;
-			}
-		});
+		waitUntil(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
 		String html = shadowOf(web).getLastLoadDataWithBaseURL().data;
 		assertEquals(2, html.split("<img ").length - 1);
 	}
@@ -119,6 +106,11 @@ public class ContentTest extends AppHarness {
 		activity.jumpFragment(activity.notificationFragment, false);
 		idle();
 		waitShown(activity.findViewById(R.id.fragment_notification_connection_error_button));
+		backendBackUp();
+		click(activity, R.id.fragment_notification_connection_error_button);
+		assertNotNull(loadedList(activity, R.id.fragment_notification_list));
+
+		backendDown();
 		activity.jumpFragment(activity.mainFragment, false);
 		idle();
 		waitShown(activity.findViewById(R.id.fragment_news_connection_error_button));
@@ -133,13 +125,6 @@ public class ContentTest extends AppHarness {
 		waitShown(activity.findViewById(R.id.fragment_schedule_webview));
 		ads.findViewById(R.id.fragment_ads_connection_error_button).performClick();
 		final WebView web = (WebView) ads.findViewById(R.id.activity_ads_webview);
-		waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return shadowOf(web).getLastLoadDataWithBaseURL() != null;
-			}
-		});
-		activity.jumpFragment(activity.notificationFragment, false);
-		idle();
-		assertNotNull(loadedList(activity, R.id.fragment_notification_list));
+		waitUntil(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
 	}
 }

@@ -17,7 +17,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.time.Duration;
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -74,6 +73,9 @@ public class MainScreenTest extends AppHarness {
 		MainActivity activity = startMain();
 		click(activity, R.id.fragment_main_slidingmenu);
 		assertTrue(activity.getSlidingMenu().isMenuShowing());
+		click(activity, R.id.fragment_main_slidingmenu);
+		assertFalse(activity.getSlidingMenu().isMenuShowing());
+		click(activity, R.id.fragment_main_slidingmenu);
 
 		ListView menu = (ListView) activity.findViewById(R.id.fragment_menu_list);
 		assertEquals(4, menu.getChildCount());
@@ -122,11 +124,7 @@ public class MainScreenTest extends AppHarness {
 	public void homeListsShowsOpensEpisodesAndPlays() throws Exception {
 		MainActivity activity = startMain();
 		final ListView list = (ListView) activity.findViewById(R.id.fragment_home_list);
-		waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return list.getAdapter() != null && list.getChildCount() > 0;
-			}
-		});
+		waitUntil(() -> list.getAdapter() != null && list.getChildCount() > 0);
 		assertEquals(3, list.getAdapter().getCount());
 		String show = ((TextView) list.getChildAt(0).findViewById(R.id.item_vhome_name)).getText().toString();
 
@@ -134,11 +132,7 @@ public class MainScreenTest extends AppHarness {
 		idle();
 		assertEquals(show, text(activity, R.id.fragment_vhomedetail_title));
 		final ListView episodes = (ListView) activity.findViewById(R.id.fragment_vhomedetail_list);
-		waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return episodes.getAdapter() != null && episodes.getChildCount() > 0;
-			}
-		});
+		waitUntil(() -> episodes.getAdapter() != null && episodes.getChildCount() > 0);
 		assertEquals(2, episodes.getAdapter().getCount());
 		episodes.getChildAt(0).performClick();
 		Intent play = shadowOf(activity).getNextStartedActivity();
@@ -161,11 +155,7 @@ public class MainScreenTest extends AppHarness {
 		backendBackUp();
 		click(activity, R.id.fragment_home_connection_error_button);
 		final ListView list = (ListView) activity.findViewById(R.id.fragment_home_list);
-		waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return list.getAdapter() != null;
-			}
-		});
+		waitUntil(() -> list.getAdapter() != null);
 		assertEquals(View.GONE, activity.findViewById(R.id.fragment_home_connection_error_button).getVisibility());
 		assertEquals(3, list.getAdapter().getCount());
 	}
