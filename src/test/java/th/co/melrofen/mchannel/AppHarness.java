@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 
 import java.util.UUID;
 import java.util.concurrent.Callable;
@@ -71,6 +72,12 @@ public abstract class AppHarness {
 
 	static void waitToast(final String text) throws Exception {
 		waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	static ListView loadedList(MainActivity activity, int id) throws Exception {
+		final ListView list = (ListView) activity.findViewById(id);
+		waitUntil(() -> list.getAdapter() != null && list.getChildCount() > 0);
+		return list;
 	}
 
 	static String text(MainActivity activity, int id) {

@@ -24,12 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ContentTest extends AppHarness {
 
-	static ListView loadedList(MainActivity activity, int id) throws Exception {
-		final ListView list = (ListView) activity.findViewById(id);
-		waitUntil(() -> list.getAdapter() != null && list.getChildCount() > 0);
-		return list;
-	}
-
 	static void waitImage(final ImageView image) throws Exception {
 		waitUntil(() -> image.getDrawable() instanceof BitmapDrawable
 						&& ((BitmapDrawable) image.getDrawable()).getBitmap() != null);

@@ -123,16 +123,14 @@ public class MainScreenTest extends AppHarness {
 	@Test
 	public void homeListsShowsOpensEpisodesAndPlays() throws Exception {
 		MainActivity activity = startMain();
-		final ListView list = (ListView) activity.findViewById(R.id.fragment_home_list);
-		waitUntil(() -> list.getAdapter() != null && list.getChildCount() > 0);
+		ListView list = loadedList(activity, R.id.fragment_home_list);
 		assertEquals(3, list.getAdapter().getCount());
 		String show = ((TextView) list.getChildAt(0).findViewById(R.id.item_vhome_name)).getText().toString();
 
 		list.getChildAt(0).performClick();
 		idle();
 		assertEquals(show, text(activity, R.id.fragment_vhomedetail_title));
-		final ListView episodes = (ListView) activity.findViewById(R.id.fragment_vhomedetail_list);
-		waitUntil(() -> episodes.getAdapter() != null && episodes.getChildCount() > 0);
+		ListView episodes = loadedList(activity, R.id.fragment_vhomedetail_list);
 		assertEquals(2, episodes.getAdapter().getCount());
 		episodes.getChildAt(0).performClick();
 		Intent play = shadowOf(activity).getNextStartedActivity();
@@ -154,8 +152,7 @@ public class MainScreenTest extends AppHarness {
 
 		backendBackUp();
 		click(activity, R.id.fragment_home_connection_error_button);
-		final ListView list = (ListView) activity.findViewById(R.id.fragment_home_list);
-		waitUntil(() -> list.getAdapter() != null);
+		ListView list = loadedList(activity, R.id.fragment_home_list);
 		assertEquals(View.GONE, activity.findViewById(R.id.fragment_home_connection_error_button).getVisibility());
 		assertEquals(3, list.getAdapter().getCount());
 	}

@@ -117,7 +117,7 @@ public class PushTest extends AppHarness {
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class, shadowOf(splashActivity).getNextStartedActivity()).setup().get();
 		idle();
 		assertSame(activity.notificationFragment, activity.currentFragment);
-		assertNotNull(ContentTest.loadedList(activity, R.id.fragment_notification_list));
+		assertNotNull(loadedList(activity, R.id.fragment_notification_list));
 		MainScreenTest.assertHighlighted(activity, 2);
 		assertNotNull(receive);
 	}

@@ -43,7 +43,7 @@ public class RewardTest extends AppHarness {
 
 	/** Opens the reward of the given type from the list. */
 	static void open(MainActivity activity, int type) throws Exception {
-		ListView list = ContentTest.loadedList(activity, R.id.fragment_reward_list);
+		ListView list = loadedList(activity, R.id.fragment_reward_list);
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			if (((th.co.melrofen.mchannel.model.RewardItem) list.getAdapter().getItem(i)).getType() == type) {
 				list.getAdapter().getView(i, null, list).performClick();
@@ -74,7 +74,7 @@ public class RewardTest extends AppHarness {
 
 		signIn(newUser("0812345678"));
 		activity = rewardTab();
-		assertEquals(3, ContentTest.loadedList(activity, R.id.fragment_reward_list).getAdapter().getCount());
+		assertEquals(3, loadedList(activity, R.id.fragment_reward_list).getAdapter().getCount());
 		assertEquals(View.GONE, activity.findViewById(R.id.fragment_reward_empty).getVisibility());
 	}
 

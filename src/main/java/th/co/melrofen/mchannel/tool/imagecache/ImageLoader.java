@@ -16,6 +16,8 @@ import java.net.URL;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import th.co.melrofen.mchannel.tool.ConnectionHandler;
+
 /**
  * Shows images from URLs in ImageViews. Downloads run off the main thread; each image is kept in
  * memory and in a file under the cache folder, so it is not fetched again.
@@ -65,9 +67,7 @@ public class ImageLoader {
 				InputStream in = new URL(url).openStream();
 				File part = new File(cacheDir, file.getName() + ".part");
 				OutputStream out = new FileOutputStream(part);
-				byte[] buffer = new byte[8192];
-				for (int n; (n = in.read(buffer)) != -1; )
-					out.write(buffer, 0, n);
+				ConnectionHandler.copy(in, out);
 				out.close();
 				in.close();
 				part.renameTo(file);
