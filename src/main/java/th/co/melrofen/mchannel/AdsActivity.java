@@ -157,12 +157,12 @@ public class AdsActivity extends FragmentActivity {
 	}
 
 	@Override
-	protected void onPause() {
-		// A cancelled task skips onPostExecute. Nothing reloads on return, because init runs only
-		// from onCreate and the retry button.
+	protected void onDestroy() {
+		// A cancelled task skips onPostExecute. The task keeps running while the screen is only
+		// paused, because init runs only from onCreate and the retry button.
 		if(task != null)
 			task.cancel(true);
-		super.onPause();
+		super.onDestroy();
 	}
 
 	/**

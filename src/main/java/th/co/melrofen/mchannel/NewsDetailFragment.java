@@ -144,8 +144,8 @@ public class NewsDetailFragment extends Fragment {
 						public void onPageSelected(int arg0) {
 						}
 					});
-			// Touch down pauses auto-advance and touch up restarts it. Returning false leaves the
-			// swipe to the pager.
+			// Touch down pauses auto-advance and touch up or cancel restarts it. Returning false leaves
+			// the swipe to the pager.
 			fragment_newsdetail_pagebar
 					.setOnTouchListener(new View.OnTouchListener() {
 						@Override
@@ -153,7 +153,8 @@ public class NewsDetailFragment extends Fragment {
 							if (event.getAction() == MotionEvent.ACTION_DOWN) {
 								timer.cancel();
 								Util.log("timer canceled");
-							} else if (event.getAction() == MotionEvent.ACTION_UP) {
+							} else if (event.getAction() == MotionEvent.ACTION_UP
+									|| event.getAction() == MotionEvent.ACTION_CANCEL) {
 								startTimer();
 								Util.log("timer started");
 							}

@@ -92,7 +92,7 @@ public class PlayActivity extends Activity {
 		super.onResume();
 
 		videoView.start();
-		activity_play_loading.setVisibility(View.VISIBLE);
+		activity_play_loading.setVisibility(videoView.isPlaying() ? View.GONE : View.VISIBLE);
 	}
 	
 	private void syncViewById() {

@@ -51,7 +51,7 @@ public class PortalFragment extends Fragment {
 		});
 		
 		fragment_portal_video = (VideoView) (rootView.findViewById(R.id.fragment_portal_video));
-		fragment_portal_video.setVideoURI(Uri.parse("android.resource://" + mainActivity.getPackageName() + "/2131099649"));
+		fragment_portal_video.setVideoURI(Uri.parse("android.resource://" + mainActivity.getPackageName() + "/" + R.raw.portal));
 		
 		fragment_portal_video.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 			@Override

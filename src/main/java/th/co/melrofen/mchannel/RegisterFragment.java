@@ -126,6 +126,7 @@ public class RegisterFragment extends Fragment{
 			fragment_register_loading.setVisibility(View.GONE);
 		} else {
 			
+			fragment_register_send.setEnabled(false);
 			task = new AsyncTask<Void, Void, String>() {
 
 				@Override
@@ -153,6 +154,7 @@ public class RegisterFragment extends Fragment{
 				protected void onPostExecute(String result) {
 					Util.log(result);
 					fragment_register_loading.setVisibility(View.GONE);
+					fragment_register_send.setEnabled(true);
 					if (result != null && result.equals("success")) {
 						fragment_register_name.setText("");
 						fragment_register_username.setText("");

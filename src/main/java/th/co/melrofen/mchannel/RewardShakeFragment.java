@@ -55,9 +55,6 @@ public class RewardShakeFragment extends Fragment implements SensorEventListener
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.fragment_rewardshake, null);
 		sensorManager = (SensorManager)mainActivity.getSystemService(Context.SENSOR_SERVICE);
-		// Registered whenever the view is created and removed in onDetach.
-		// unregisterListener(this) drops this listener from every sensor at once.
-		sensorManager.registerListener(this,sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_GAME);
 		typefaceBold = Typeface.createFromAsset(getActivity().getAssets(), "fonts/PSL_KittithadaBold.ttf");
 		imageLoader = new ImageLoader(mainActivity);
 		syncViewById(rootView);
@@ -118,9 +115,17 @@ public class RewardShakeFragment extends Fragment implements SensorEventListener
 	}
 	
 	@Override
-	public void onDetach() {
+	public void onResume() {
+		super.onResume();
+		// Registered while the screen is shown and removed in onPause.
+		// unregisterListener(this) drops this listener from every sensor at once.
+		sensorManager.registerListener(this,sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_GAME);
+	}
+
+	@Override
+	public void onPause() {
 		sensorManager.unregisterListener(this);
-		super.onDetach();
+		super.onPause();
 	}
 
 	@Override

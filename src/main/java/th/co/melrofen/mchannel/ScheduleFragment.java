@@ -64,7 +64,7 @@ public class ScheduleFragment extends Fragment {
 	
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	private void init() {
-		fragment_schedule_loading.setVisibility(View.GONE);
+		fragment_schedule_loading.setVisibility(View.VISIBLE);
 		task = new AsyncTask<Void, Void, String>() {
 			@Override
 			protected String doInBackground(Void... p) {

@@ -162,7 +162,6 @@ public class SignInFragment extends Fragment {
 					fragment_signin_signin.setEnabled(true);
 				} else {
 					try {
-						Util.loginStatus = true;
 						// The body must be a JSON object with string fields "name", "username" and
 						// "number". A missing field throws JSONException and takes the failure
 						// branch.
@@ -170,6 +169,7 @@ public class SignInFragment extends Fragment {
 						Util.name = user.getString("name");
 						Util.username =user.getString("username");
 						Util.number = user.getString("number");
+						Util.loginStatus = true;
 
                         Util.toast(mainActivity, mainActivity.getString(R.string.login_success));
                         mainActivity.jumpFragment(mainActivity.mainFragment, false);

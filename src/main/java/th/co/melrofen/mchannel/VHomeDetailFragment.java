@@ -173,6 +173,8 @@ public class VHomeDetailFragment extends Fragment {
 							VHomeDetailAdapter adapter = new VHomeDetailAdapter(mainActivity, typefaceBold, vHomeDetailItems);
 							fragment_vhomedetail_list.setAdapter(adapter);
 						} catch (Exception e) {
+							fragment_vhomedetail_connection_error.setVisibility(View.VISIBLE);
+							fragment_vhomedetail_connection_error_button.setVisibility(View.VISIBLE);
 							e.printStackTrace();
 						}
 					}

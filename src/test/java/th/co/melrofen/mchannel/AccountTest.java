@@ -15,6 +15,9 @@ import android.widget.TextView;
 
 import com.facebook.FacebookActivity;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -49,6 +52,22 @@ public class AccountTest extends AppHarness {
 	public void signInWithPasswordShowsMainScreenAndProfileEntry() throws Exception {
 		MainActivity activity = openSignIn();
 		type(activity, R.id.fragment_signin_username, "demo@example.com");
+		type(activity, R.id.fragment_signin_password, "secret1");
+		HttpServer gateway = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		gateway.createContext("/", exchange -> {
+			byte[] page = "<html>Bad Gateway</html>".getBytes("UTF-8");
+			exchange.sendResponseHeaders(502, page.length);
+			exchange.getResponseBody().write(page);
+			exchange.close();
+		});
+		gateway.start();
+		System.setProperty("http.proxyPort", String.valueOf(gateway.getAddress().getPort()));
+		click(activity, R.id.fragment_signin_signin);
+		waitUntil(() -> activity.findViewById(R.id.fragment_signin_signin).isEnabled());
+		gateway.stop(0);
+		backendBackUp();
+		assertFalse(Util.loginStatus);
+
 		type(activity, R.id.fragment_signin_password, "wrong");
 		click(activity, R.id.fragment_signin_signin);
 		waitToast(activity.getString(R.string.login_failed));

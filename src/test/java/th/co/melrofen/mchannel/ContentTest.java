@@ -20,6 +20,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class ContentTest extends AppHarness {
@@ -83,10 +86,14 @@ public class ContentTest extends AppHarness {
 	}
 
 	@Test
-	public void adsPageShowsEveryAdImage() throws Exception {
+	public void adsPageShowsEveryAdImageAfterLeavingWhileLoading() throws Exception {
 		MainActivity activity = startMain();
 		click(activity, R.id.fragment_main_ads);
-		AdsActivity ads = Robolectric.buildActivity(AdsActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+		PausedExecutorService requests = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(requests);
+		ActivityController<AdsActivity> controller = Robolectric.buildActivity(AdsActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
+		AdsActivity ads = controller.pause().stop().start().resume().get();
+		requests.runAll();
 		final WebView web = (WebView) ads.findViewById(R.id.activity_ads_webview);
 		waitUntil(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
 		String html = shadowOf(web).getLastLoadDataWithBaseURL().data;

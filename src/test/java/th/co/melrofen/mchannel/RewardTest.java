@@ -26,7 +26,9 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
@@ -81,7 +83,9 @@ public class RewardTest extends AppHarness {
 	@Test
 	public void shakeDrawsANumberUnlessFrozen() throws Exception {
 		signIn(newUser("0812345678"));
-		MainActivity activity = rewardTab();
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity activity = controller.get();
+		click(activity, R.id.fragment_main_pagebar_reward);
 		SensorManager sensors = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
 		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
 		open(activity, 0);
@@ -98,6 +102,16 @@ public class RewardTest extends AppHarness {
 		number.setText("frozen");
 		shake(activity, 0);
 		assertEquals("frozen", number.getText().toString());
+
+		((CheckBox) activity.findViewById(R.id.fragment_rewardshake_frezze)).setChecked(false);
+		controller.pause().stop();
+		shake(activity, 0);
+		shake(activity, 100);
+		assertEquals("frozen", number.getText().toString());
+		controller.start().resume();
+		shake(activity, 0);
+		shake(activity, 100);
+		assertTrue(number.getText().toString().matches("\\d{3}"));
 	}
 
 	/** One accelerometer sample 150 ms after the last, the axes summing to 9.8 plus the jump. */
