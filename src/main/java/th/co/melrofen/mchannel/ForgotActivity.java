@@ -115,9 +115,9 @@ public class ForgotActivity extends Activity {
 
 	@Override
 	protected void onPause() {
-		// A request still in flight is cancelled. Its result then produces no toast and does not
-		// close the screen.
-		if(task != null)
+		// A request still in flight is cancelled only when the screen is closing. Its result then
+		// produces no toast. A screen that is only left keeps the request and shows its result.
+		if(task != null && isFinishing())
 			task.cancel(true);
 		((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(activity_forgot_send.getWindowToken(), 0);
 		super.onPause();

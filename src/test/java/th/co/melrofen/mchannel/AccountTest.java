@@ -161,7 +161,8 @@ public class AccountTest extends AppHarness {
 
 	@Test
 	public void forgotPasswordAnswersForEachKindOfEmail() throws Exception {
-		ForgotActivity forgot = Robolectric.buildActivity(ForgotActivity.class).setup().get();
+		ActivityController<ForgotActivity> controller = Robolectric.buildActivity(ForgotActivity.class).setup();
+		ForgotActivity forgot = controller.get();
 		String[][] cases = {
 				{"not an email", forgot.getString(R.string.forgot_error_email)},
 				{"nobody@example.com", forgot.getString(R.string.forgot_error)},
@@ -170,6 +171,7 @@ public class AccountTest extends AppHarness {
 			assertFalse(forgot.isFinishing());
 			type(forgot, R.id.activity_forgot_username, c[0]);
 			forgot.findViewById(R.id.activity_forgot_send).performClick();
+			controller.pause().stop().start().resume();
 			waitToast(c[1]);
 		}
 		assertTrue(forgot.isFinishing());
