@@ -16,6 +16,8 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.VideoView;
 
+import th.co.melrofen.mchannel.tool.Util;
+
 public class PlayActivity extends Activity {
 
 	private VideoView videoView;
@@ -82,8 +84,8 @@ public class PlayActivity extends Activity {
 		getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
 
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
-				displaymetrics.widthPixels, (int) (displaymetrics.widthPixels * 0.75f));
-		params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+				displaymetrics.widthPixels, (int) (displaymetrics.widthPixels * Util.ratio));
+		params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		videoView.setLayoutParams(params);
 	}
 
