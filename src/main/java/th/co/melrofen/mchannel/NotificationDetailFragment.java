@@ -89,8 +89,7 @@ public class NotificationDetailFragment extends Fragment {
 		try {
 			// A missing argument or field ends in the catch below; views filled before that keep
 			// their values.
-			NotificationItem notificationItem = (NotificationItem) getArguments()
-					.getParcelable("arg0");
+			NotificationItem notificationItem = getArguments().getParcelable("arg0");
 
 			imageLoader.DisplayImage(notificationItem.getImage(),
 					fragment_notificationdetail_image);

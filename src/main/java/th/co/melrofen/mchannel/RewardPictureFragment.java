@@ -83,7 +83,7 @@ public class RewardPictureFragment extends Fragment{
 		fragment_rewardpicture_image = (ImageView) rootView.findViewById(R.id.fragment_rewardpicture_image);
 		DisplayMetrics displaymetrics = new DisplayMetrics();
 		getActivity().getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
-		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(displaymetrics.widthPixels, (int)((0.48828125F * displaymetrics.widthPixels)));
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(displaymetrics.widthPixels, (int) (displaymetrics.widthPixels * 0.48828125f));
 		fragment_rewardpicture_image.setLayoutParams(params);
 		
 		fragment_rewardpicture_name = (TextView) rootView.findViewById(R.id.fragment_rewardpicture_name);
@@ -190,21 +190,19 @@ public class RewardPictureFragment extends Fragment{
 		fos.write(bitmapdata);
 		fos.close();
 		String response = ConnectionHandler.postMultipart("http://rest.service.example:1204/user/upload", f);
-		String link = new JSONArray(response).getString(0);
-		return link;
+		return new JSONArray(response).getString(0);
 	}
 	
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	private String send(String link) throws Exception {
 		JSONArray extraValues = new JSONArray();
-		extraValues.put(String.valueOf(link));
+		extraValues.put(link);
 		JSONObject reward = new JSONObject();
 		reward.put("reward_id", rewardItem.getId());
 		reward.put("extraValues", extraValues);
 		JSONObject res = new JSONObject();
 		res.put("_method", "POST");
 		res.put("reward", reward);
-		String response = ConnectionHandler.makeRequest("rewardaction", res.toString());
-		return response;
+		return ConnectionHandler.makeRequest("rewardaction", res.toString());
 	}
 }

@@ -159,7 +159,7 @@ public class RewardQuestionFragment extends Fragment {
 		task = new AsyncTask<Void, Void, String>() {
 			@Override
 			protected String doInBackground(Void... params) {
-				String r = null;;
+				String r = null;
 				try {
 					JSONArray extraValues = new JSONArray();
 					// The index is sent as a string, e.g. the third choice is "2".
@@ -206,9 +206,9 @@ public class RewardQuestionFragment extends Fragment {
 		// From Honeycomb on, execute() runs tasks one at a time, so the thread pool is chosen
 		// explicitly.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
-			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[]{});
+			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		else
-			task.execute(new Void[]{});
+			task.execute();
 	}
 	
 	@Override

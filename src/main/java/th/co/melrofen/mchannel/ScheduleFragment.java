@@ -97,9 +97,9 @@ public class ScheduleFragment extends Fragment {
 			}
 		};
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
-			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[]{});
+			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		else
-			task.execute(new Void[]{});
+			task.execute();
 	}
 	
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)

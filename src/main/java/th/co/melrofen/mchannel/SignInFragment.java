@@ -137,9 +137,8 @@ public class SignInFragment extends Fragment {
 					data.put("_method", "POST");
 					data.put("username", params[0]);
 					data.put("password", params[1]);
-					String url = "user/mobilelogin";
 
-					response = ConnectionHandler.makeRequest(url, data.toString());
+					response = ConnectionHandler.makeRequest("user/mobilelogin", data.toString());
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -121,9 +121,8 @@ public class VHomeDetailFragment extends Fragment {
 						JSONObject data = new JSONObject();
 						data.put("_method", "GET");
 						data.put("vhomedetail", vhomedetail);
-						String url = "vhomedetail";
 
-						response = ConnectionHandler.makeRequest(url, data.toString());
+						response = ConnectionHandler.makeRequest("vhomedetail", data.toString());
 					} catch (Exception e) {
 						e.printStackTrace();
 					}

@@ -52,11 +52,8 @@ public class Util {
 		for (int i = 1; i < e.length; i++) {
 			StackTraceElement s = e[i];
 			if (!s.getClassName().equals(Util.class.getName()) && !(s.getClassName().indexOf("java.lang.Thread") == 0)) {
-				String fullClassName = s.getClassName();
-				String className = fullClassName;
-				int lineNumber = s.getLineNumber();
 				// The full class name is kept, giving tags such as "a.b.Foo:line42".
-				return className + ":line" + lineNumber;
+				return s.getClassName() + ":line" + s.getLineNumber();
 			}
 		}
 		// Reached only when every frame after the first belongs to Util or a java.lang.Thread
