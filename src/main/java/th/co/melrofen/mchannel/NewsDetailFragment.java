@@ -131,7 +131,7 @@ public class NewsDetailFragment extends Fragment {
 			fragment_newsdetail_pagebar
 					.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 						@Override
-						public void onPageScrollStateChanged(int arg0) {
+						public void onPageScrollStateChanged(int state) {
 
 						}
 
@@ -141,7 +141,7 @@ public class NewsDetailFragment extends Fragment {
 						}
 
 						@Override
-						public void onPageSelected(int arg0) {
+						public void onPageSelected(int position) {
 						}
 					});
 			// Touch down pauses auto-advance and touch up or cancel restarts it. Returning false leaves

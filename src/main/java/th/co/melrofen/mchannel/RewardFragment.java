@@ -127,7 +127,7 @@ public class RewardFragment extends Fragment{
 				task = new AsyncTask<Void, Void, String>() {
 
 					@Override
-					protected String doInBackground(Void... arg0) {
+					protected String doInBackground(Void... params) {
 						String response = null;
 						try {
 							JSONObject res = new JSONObject();
@@ -143,10 +143,10 @@ public class RewardFragment extends Fragment{
 					protected void onPostExecute(String result) {
 						try {
 							Util.log(result);
-							JSONArray news = new JSONArray(result);
+							JSONArray rewards = new JSONArray(result);
 							ArrayList<RewardItem> rewardItems = new ArrayList<RewardItem>();
-							for (int i=0; i<news.length(); i++) {
-								JSONObject data = news.getJSONObject(i);
+							for (int i=0; i<rewards.length(); i++) {
+								JSONObject data = rewards.getJSONObject(i);
 								RewardItem rewardItem = new RewardItem();
 								rewardItem.setId(data.getString("_id"));
 								rewardItem.setDateStart(Util.prettyDate(data.getLong("dateStart")));

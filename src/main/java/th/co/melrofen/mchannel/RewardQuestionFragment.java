@@ -159,7 +159,7 @@ public class RewardQuestionFragment extends Fragment {
 		task = new AsyncTask<Void, Void, String>() {
 			@Override
 			protected String doInBackground(Void... params) {
-				String r = null;
+				String response = null;
 				try {
 					JSONArray extraValues = new JSONArray();
 					// The index is sent as a string, e.g. the third choice is "2".
@@ -172,13 +172,13 @@ public class RewardQuestionFragment extends Fragment {
 					JSONObject body = new JSONObject();
 					body.put("_method", "POST");
 					body.put("reward", reward);
-					// r stays null when building or sending fails. onPostExecute then reports the
-					// generic error.
-					r = ConnectionHandler.makeRequest("rewardaction", body.toString());
+					// response stays null when building or sending fails. onPostExecute then reports
+					// the generic error.
+					response = ConnectionHandler.makeRequest("rewardaction", body.toString());
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				return r;
+				return response;
 			}
 
 			@TargetApi(Build.VERSION_CODES.HONEYCOMB)

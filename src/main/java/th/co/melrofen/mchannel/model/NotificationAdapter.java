@@ -54,14 +54,14 @@ public class NotificationAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        NewsHolder holder;
+        NotificationHolder holder;
         View listView = convertView;
 
         // Child views are looked up only for newly inflated rows. Recycled rows reuse the holder
         // stored in the tag.
         if (listView == null) {
             listView = inflater.inflate(R.layout.item_default, null);
-            holder = new NewsHolder();
+            holder = new NotificationHolder();
 
             holder.title = (TextView) listView.findViewById(R.id.item_default_title);
             holder.date = (TextView) listView.findViewById(R.id.item_default_date);
@@ -70,7 +70,7 @@ public class NotificationAdapter extends BaseAdapter {
             listView.setTag(holder);
 
         } else
-            holder = (NewsHolder) listView.getTag();
+            holder = (NotificationHolder) listView.getTag();
 
         // Declared final so the click listener captures this row's item. Each bind replaces the
         // listener, so a recycled row always opens its current notification.
@@ -89,20 +89,20 @@ public class NotificationAdapter extends BaseAdapter {
         listView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                NotificationDetailFragment newsDetailFragment = new NotificationDetailFragment();
+                NotificationDetailFragment notificationDetailFragment = new NotificationDetailFragment();
                 Bundle bNotification = new Bundle();
                 // The item is passed as a Parcelable under "arg0". NotificationDetailFragment must
                 // read that key.
                 bNotification.putParcelable("arg0", notificationItem);
-                newsDetailFragment.setArguments(bNotification);
-                mainActivity.openFragment(newsDetailFragment);
+                notificationDetailFragment.setArguments(bNotification);
+                mainActivity.openFragment(notificationDetailFragment);
             }
         });
 
         return listView;
     }
 
-    public class NewsHolder {
+    public class NotificationHolder {
         public TextView title;
         public TextView date;
         public TextView detail;

@@ -56,14 +56,14 @@ public class RewardAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        NewsHolder holder;
+        RewardHolder holder;
         View listView = convertView;
 
         // Child views are looked up only for newly inflated rows. Recycled rows reuse the holder
         // stored in the tag.
         if (listView == null) {
             listView = inflater.inflate(R.layout.item_default, null);
-            holder = new NewsHolder();
+            holder = new RewardHolder();
 
             holder.title = (TextView) listView.findViewById(R.id.item_default_title);
             holder.date = (TextView) listView.findViewById(R.id.item_default_date);
@@ -72,7 +72,7 @@ public class RewardAdapter extends BaseAdapter {
             listView.setTag(holder);
 
         } else
-            holder = (NewsHolder) listView.getTag();
+            holder = (RewardHolder) listView.getTag();
 
         // Declared final so the click listener sees this row's reward. Each bind replaces the
         // listener on recycled rows.
@@ -103,11 +103,11 @@ public class RewardAdapter extends BaseAdapter {
                 else
                     targetFragment = new RewardQuestionFragment();
 
-                Bundle bNews = new Bundle();
+                Bundle bReward = new Bundle();
                 // All three reward fragments receive the item under the same "arg0" key, so each
                 // of them must read it from there.
-                bNews.putParcelable("arg0", rewardItem);
-                targetFragment.setArguments(bNews);
+                bReward.putParcelable("arg0", rewardItem);
+                targetFragment.setArguments(bReward);
                 mainActivity.openFragment(targetFragment);
             }
         });
@@ -115,7 +115,7 @@ public class RewardAdapter extends BaseAdapter {
         return listView;
     }
 
-    public class NewsHolder {
+    public class RewardHolder {
         public TextView title;
         public TextView date;
         public TextView detail;
